@@ -11,12 +11,15 @@ import android.view.View
 
 import androidx.appcompat.app.AppCompatActivity
 
+import at.TelvoLio.androidgroup.randomgallery.R
+
 import at.TelvoLio.androidgroup.randomgallery.db.ImageFetcher
 import at.TelvoLio.androidgroup.randomgallery.db.UriWrapper
 import at.TelvoLio.androidgroup.randomgallery.util.DeleteDialog
 import at.TelvoLio.androidgroup.randomgallery.util.Firebase
 import at.TelvoLio.androidgroup.randomgallery.util.GlobalState
 
+import com.google.android.material.snackbar.Snackbar
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 
 import java.io.File
@@ -78,7 +81,7 @@ abstract class DeleteActivity : AppCompatActivity() {
 
                     if(!success){
                         try {
-                            GlobalState.appContext.contentResolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id=?", arrayOf(image.path)) == 1
+                            GlobalState.getAppContext().contentResolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id=?", arrayOf(image.path)) == 1
                         } catch (e: Throwable) {
                             //this is a backup plan, but it can throw Errors inside Android that are beyond our control
                             FirebaseCrashlytics.getInstance().recordException(e)
@@ -231,10 +234,17 @@ abstract class DeleteActivity : AppCompatActivity() {
 
                 refreshAfterDelete(successfully_deleted)
                 Firebase.customEvent(Firebase.EventType.DELETE_EVENT, "successful")
+                showSnackbar(getString(R.string.delete_message_success, successfully_deleted.size))
             }
         } else if(not_deleted.isNotEmpty()){ //these images could not be deleted
             Firebase.customEvent(Firebase.EventType.DELETE_EVENT, "failed")
+            showSnackbar(getString(R.string.delete_message_failed))
         }
 
+    }
+
+    private fun showSnackbar(message: String) {
+        Snackbar.make(findViewById<View>(android.R.id.content), message, Snackbar.LENGTH_LONG)
+            .setAnchorView(showDeleteSnackbarAbove).show()
     }
 }

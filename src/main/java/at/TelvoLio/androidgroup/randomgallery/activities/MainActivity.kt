@@ -57,7 +57,7 @@ class MainActivity : GridBaseActivity(), ImageGridViewAdapter.ImageClickListener
             BottomAppBar.setUpBottomAppBar(this@MainActivity)
             // Any state other than the two random ones is reset to STANDARD_RANDOM, unless the
             // favourites or hidden mode is active.
-            if (!BottomAppBar.isFavHiddenState && BottomAppBar.getBottomState() != BottomState.RECENTLY_RANDOM && BottomAppBar.getBottomState() != BottomState.STANDARD_RANDOM) {
+            if (!BottomAppBar.isFavHiddenState() && BottomAppBar.getBottomState() != BottomState.RECENTLY_RANDOM && BottomAppBar.getBottomState() != BottomState.STANDARD_RANDOM) {
                 BottomAppBar.changeState(this@MainActivity, BottomState.STANDARD_RANDOM)
             }
 
@@ -83,7 +83,7 @@ class MainActivity : GridBaseActivity(), ImageGridViewAdapter.ImageClickListener
             }
             InAppPurchase.applyDarkMode()
 
-            setShowDeleteSnackbarAbove(findViewById<View>(R.id.adsLayout))
+            showDeleteSnackbarAbove = findViewById<View>(R.id.adsLayout)
         }
         // This runs even without the permission, so recentDaysButton must exist in every layout
         // used here, because the !! would throw.

@@ -1,6 +1,7 @@
 package at.TelvoLio.androidgroup.randomgallery.advertisement
 
 import android.widget.FrameLayout
+import at.TelvoLio.androidgroup.randomgallery.BuildConfig
 import at.TelvoLio.androidgroup.randomgallery.util.GlobalState
 import at.TelvoLio.androidgroup.randomgallery.util.registerAdvertisementWasClicked
 import com.google.android.gms.ads.AdListener
@@ -16,16 +17,15 @@ import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-private const val AD_UNIT_ID = "YOUR_ADMOB_AD_UNIT_ID"
 private const val BANNER_LOADED_SUCCESSFULLY = 0
 private const val BANNER_LOADING_FAILED = 1
 
-@Synchronized suspend fun loadBanner(adView: FrameLayout): Boolean {
+suspend fun loadBanner(adView: FrameLayout): Boolean {
     //Creating the AdView
-    MobileAds.initialize(GlobalState.appContext)
-    val mAdView = AdView(GlobalState.appContext)
+    MobileAds.initialize(GlobalState.getAppContext())
+    val mAdView = AdView(GlobalState.getAppContext())
     mAdView.adSize = AdSize.SMART_BANNER
-    mAdView.adUnitId = AD_UNIT_ID
+    mAdView.adUnitId = BuildConfig.ADMOB_BANNER_UNIT_ID
 
     //Switching to the main thread for loading the AdMob AdView
     return withContext(Dispatchers.Main) {

@@ -20,7 +20,7 @@ import kotlinx.coroutines.withContext
 private const val unityGameID = "YOUR_UNITY_GAME_ID"
 private const val testMode = false
 
-@Synchronized suspend fun loadBanner(myActivity: Activity, adView: FrameLayout,
+suspend fun loadBanner(myActivity: Activity, adView: FrameLayout,
                                      txtPleaseBuyProVersion: TextView) {
     //Initializing the service if not done so yet
     if (!UnityAds.isInitialized()) {

@@ -3,6 +3,7 @@ package at.TelvoLio.androidgroup.randomgallery.util
 import android.icu.util.Calendar
 import android.os.Build
 import android.widget.FrameLayout
+import android.widget.TextView
 
 import androidx.lifecycle.coroutineScope
 
@@ -21,16 +22,17 @@ import kotlinx.coroutines.launch
  */
 fun loadAdvertisementBanner(myActivity: MainActivity) {
     val layout: FrameLayout = myActivity.findViewById(R.id.adView)
+    val txtPleaseBuyProVersion: TextView = myActivity.findViewById(R.id.txt_please_buy_pro_version)
 
     myActivity.lifecycle.coroutineScope.launch(Dispatchers.Default) {
         try {
             delay(250L)
 
-            // retry once if the first banner load fails
+            // the Unity banner is tried if the AdMob banner fails
             if (advertisementClickedToday() || !loadBanner(layout)) {
-                // Short-circuit: after a click today the first loadBanner is skipped, so only this
-                // one runs.
-                loadBanner(layout)
+                // Short-circuit: after a click today the AdMob loadBanner is skipped, so only the
+                // Unity banner runs.
+                loadBanner(myActivity, layout, txtPleaseBuyProVersion)
             }
         } catch (esc: Throwable) {
             FirebaseCrashlytics.getInstance().recordException(esc)

@@ -7,6 +7,7 @@ import android.os.Build
 
 import com.bumptech.glide.Glide
 import com.bumptech.glide.MemoryCategory
+import com.google.firebase.FirebaseApp
 
 import java.util.concurrent.atomic.AtomicReference
 
@@ -35,6 +36,8 @@ class GlobalState : Application() {
     override fun onCreate() {
         super.onCreate()
         context = AtomicReference(applicationContext)
+        // FirebaseInitProvider does this on a device, from the google-services values
+        FirebaseApp.initializeApp(this)
 
         // isLowRamDevice needs API 19 (KITKAT), so older devices keep Glide's default memory
         // category.

@@ -14,7 +14,7 @@ import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.sign
 
-class History {
+open class History {
     private val MAX_HISTORY_SIZE = 15
     private var bottomState = BottomState.STANDARD_RANDOM
     private var currentHorizontalHistorySize = ImageGridViewAdapter.NUMBER_OF_ROWS
@@ -288,3 +288,8 @@ class History {
 
 
 }
+
+/**
+ * The one History that the grid and the bottom bar share.
+ */
+object UriManager : History()
