@@ -70,8 +70,10 @@ public class MediaStoreStandIn extends ContentProvider {
         }
     }
 
-    /** The files of the uri's table, or the one file that its id names. */
+    /** The files of the uri's table, or the one file that its id names; none for other tables. */
     private List<File> filesOf(Uri uri) {
+        List<String> path = uri.getPathSegments();
+        if (path.size() < 3 || !path.get(2).equals("media")) return new ArrayList<>();
         List<File> all = files(isVideo(uri));
         if (!uri.getLastPathSegment().matches("\\d+")) return all;
         long id = ContentUris.parseId(uri);
