@@ -164,7 +164,7 @@ abstract class DeleteActivity : AppCompatActivity() {
         if(requestCode == SCOPED_STORAGE_DELETE_REQUEST){
             //the user allowed or denied the deletion in the system dialog
             if(resultCode == Activity.RESULT_OK){
-                showDeleteMessage(uriList, emptyList())
+                showDeleteMessage(uriList.toList(), emptyList())
             }else{
                 showDeleteMessage(emptyList(), uriList)
             }
