@@ -4,9 +4,13 @@ import android.Manifest
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.pm.PackageManager
+import android.os.Looper
 import android.view.View
 import at.TelvoLio.androidgroup.randomgallery.activities.MainActivity
 import at.TelvoLio.androidgroup.randomgallery.view.ImageGridViewAdapter
+import com.bumptech.glide.Glide
+import com.bumptech.glide.MemoryCategory
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
@@ -53,5 +57,12 @@ class AppStartTest : GalleryTest() {
         val secondRequest = shadowOf(main).lastRequestedPermission
         assertNotSame(firstRequest, secondRequest)
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, secondRequest.requestedPermissions[0])
+    }
+
+    @Test
+    fun applicationRaisesGlidesMemoryCategoryAfterStart() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        val glide = Glide.get(RuntimeEnvironment.getApplication())
+        assertEquals(MemoryCategory.HIGH, glide.setMemoryCategory(MemoryCategory.NORMAL))
     }
 }
