@@ -23,7 +23,6 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertTrue
-import org.junit.Ignore
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -108,7 +107,6 @@ class FullscreenTest : GalleryTest() {
         assertEquals(stored().single().uri, send.getParcelableExtra(Intent.EXTRA_STREAM))
     }
 
-    @Ignore("DeleteActivity.onActivityResult clears uriList before showDeleteMessage's coroutine reads it")
     @Test
     fun deleteRemovesTheImageAndShowsTheNext() {
         startWith("a.png", "b.png")

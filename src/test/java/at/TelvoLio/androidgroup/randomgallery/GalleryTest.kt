@@ -7,6 +7,7 @@ import android.os.Environment
 import android.os.Looper
 import android.widget.GridView
 import android.widget.ViewAnimator
+import androidx.appcompat.app.AppCompatDelegate
 import androidx.room.MultiInstanceInvalidationService
 import at.TelvoLio.androidgroup.randomgallery.activities.MainActivity
 import at.TelvoLio.androidgroup.randomgallery.db.ImageDatabase
@@ -51,6 +52,8 @@ abstract class GalleryTest {
         runBlocking(Dispatchers.IO) { ImageDatabase.getINSTANCE().clearAllTables() }
         BottomAppBar::class.java.getDeclaredField("bottomBarState").apply { isAccessible = true }
             .set(null, BottomState.STANDARD_RANDOM)
+        BottomAppBar::class.java.getDeclaredField("cleanRestartFlag").apply { isAccessible = true }.set(null, false)
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
         UriManager.bottomStateChanged(BottomState.STANDARD_RANDOM)
         ImageGridViewAdapter.ASPIRED_NUMBER_OF_COLUMNS = 3
         UserSettings.recentDays.value = 30

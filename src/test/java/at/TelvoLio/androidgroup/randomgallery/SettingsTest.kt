@@ -16,7 +16,6 @@ import at.TelvoLio.androidgroup.randomgallery.view.BottomAppBar
 import at.TelvoLio.androidgroup.randomgallery.view.BottomState
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import kotlinx.coroutines.runBlocking
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -25,12 +24,6 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 class SettingsTest : GalleryTest() {
-    @After
-    fun resetProcessState() {
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
-        BottomAppBar::class.java.getDeclaredField("cleanRestartFlag").apply { isAccessible = true }.set(null, false)
-    }
-
     private fun settings(): SettingsActivity =
         Robolectric.buildActivity(SettingsActivity::class.java).setup().get().also { idle() }
 
