@@ -32,13 +32,6 @@ import org.robolectric.shadows.ShadowVideoView
 class FullscreenTest : GalleryTest() {
     private lateinit var main: MainActivity
 
-    private fun startWith(vararg names: String, folder: String = "DCIM") {
-        names.forEach { addMedia(folder, it) }
-        syncMediaStore()
-        main = startMain().get()
-        waitFor("the grid") { main.grid().count > 0 }
-    }
-
     private fun uriAt(position: Int) = main.gridAdapter.getItem(position).uri
 
     /** Taps the grid's image at the position and opens the screen that the tap started. */
@@ -74,13 +67,13 @@ class FullscreenTest : GalleryTest() {
 
     @Test
     fun tapOnAGridImageOpensFullscreenOnThatImage() {
-        startWith(*Array(9) { "p$it.png" })
+        main = startWith(*Array(9) { "p$it.png" })
         for (p in 0 until main.grid().count) assertEquals(uriAt(p), open(p).shown())
     }
 
     @Test
     fun swipeShowsTheNeighbourTheSettingReversesItAndPinchingCloses() {
-        startWith(*Array(9) { "p$it.png" })
+        main = startWith(*Array(9) { "p$it.png" })
         val cols = main.gridAdapter.numberOfColumns
         val p = (1 until main.grid().count).first { it % cols > 0 && uriAt(it) != uriAt(it - 1) }
         val full = open(p)
@@ -100,7 +93,7 @@ class FullscreenTest : GalleryTest() {
 
     @Test
     fun shareSendsTheImage() {
-        startWith("beach.png")
+        main = startWith("beach.png")
         val send = open(0).shared()
         assertEquals(Intent.ACTION_SEND, send.action)
         assertEquals("image/*", send.type)
@@ -109,7 +102,7 @@ class FullscreenTest : GalleryTest() {
 
     @Test
     fun deleteRemovesTheImageAndShowsTheNext() {
-        startWith("a.png", "b.png")
+        main = startWith("a.png", "b.png")
         val full = open(0)
         val gone = full.shown()!!
         val file = stored().single { it.uri == gone }.let { File(it.path, it.name) }
@@ -127,7 +120,7 @@ class FullscreenTest : GalleryTest() {
 
     @Test
     fun setAsWallpaperHandsThePictureToTheWallpaperManager() {
-        startWith("beach.png")
+        main = startWith("beach.png")
         shadowOf(open(0)).clickMenuItem(R.id.topbar_action_set_wallpaper)
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
@@ -139,7 +132,7 @@ class FullscreenTest : GalleryTest() {
 
     @Test
     fun videoPlaysOnClickOrByItselfWithAutoplay() {
-        startWith("clip.mp4", folder = "Movies")
+        main = startWith("clip.mp4", folder = "Movies")
         val full = open(0)
         val video = shadowOf(full.findViewById<VideoView>(R.id.videoView))
         val play = full.findViewById<View>(R.id.video_play_button)
@@ -156,7 +149,7 @@ class FullscreenTest : GalleryTest() {
 
     @Test
     fun slideshowMovesOnByItself() {
-        startWith(*Array(4) { "p$it.png" })
+        main = startWith(*Array(4) { "p$it.png" })
         main.findViewById<BottomNavigationView>(R.id.act_main_toolbar).selectedItemId = R.id.topbar_action_display_slide_show
         val show = Robolectric.buildActivity(FullscreenActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
         val animator = show.findViewById<ViewAnimator>(R.id.act_full_viewanimator)

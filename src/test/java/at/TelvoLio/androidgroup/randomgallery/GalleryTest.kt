@@ -90,6 +90,13 @@ abstract class GalleryTest {
         throw AssertionError("timed out waiting for $what")
     }
 
+    /** Starts the main screen over the pictures given (in the folder) and waits for its grid. */
+    fun startWith(vararg names: String, folder: String = "DCIM"): MainActivity {
+        names.forEach { addMedia(folder, it) }
+        syncMediaStore()
+        return startMain().get().also { main -> waitFor("the grid") { main.grid().childCount > 0 } }
+    }
+
     fun startMain(): ActivityController<MainActivity> =
         Robolectric.buildActivity(MainActivity::class.java).setup().also { idle() }
 

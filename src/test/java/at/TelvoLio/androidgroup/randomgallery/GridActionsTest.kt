@@ -23,8 +23,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 
 class GridActionsTest : GalleryTest() {
-
-    private fun started(): MainActivity = startMain().get().also { main -> waitFor("the grid") { main.grid().childCount > 0 } }
+    private val pictures = Array(5) { "p$it.png" }
 
     /** Long-press selection of two grid cells that show different images. */
     private fun MainActivity.selectTwo(): List<UriWrapper> {
@@ -43,9 +42,7 @@ class GridActionsTest : GalleryTest() {
 
     @Test
     fun deletingTwoSelectedImagesRemovesThemAndSaysSo() {
-        (1..5).forEach { addMedia("DCIM", "p$it.png") }
-        syncMediaStore()
-        val main = started()
+        val main = startWith(*pictures)
         val selected = main.selectTwo()
         main.choose(R.id.topbar_action_delete)
 
@@ -63,9 +60,7 @@ class GridActionsTest : GalleryTest() {
 
     @Test
     fun refusedDeleteKeepsTheImages() {
-        (1..5).forEach { addMedia("DCIM", "p$it.png") }
-        syncMediaStore()
-        val main = started()
+        val main = startWith(*pictures)
         main.selectTwo()
         main.choose(R.id.topbar_action_delete)
 
@@ -76,9 +71,7 @@ class GridActionsTest : GalleryTest() {
 
     @Test
     fun hidingTwoSelectedImagesTakesThemToTheHiddenMode() {
-        (1..5).forEach { addMedia("DCIM", "p$it.png") }
-        syncMediaStore()
-        val main = started()
+        val main = startWith(*pictures)
         val hidden = main.selectTwo().map { it.name }.toSet()
         main.choose(R.id.topbar_action_hide)
 
@@ -90,9 +83,7 @@ class GridActionsTest : GalleryTest() {
 
     @Test
     fun sharingTwoSendsBothUris() {
-        (1..5).forEach { addMedia("DCIM", "p$it.png") }
-        syncMediaStore()
-        val main = started()
+        val main = startWith(*pictures)
         val selected = main.selectTwo()
         main.choose(R.id.topbar_action_share)
 

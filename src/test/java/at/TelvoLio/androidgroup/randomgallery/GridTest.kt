@@ -23,8 +23,6 @@ import org.robolectric.annotation.Config
 
 class GridTest : GalleryTest() {
 
-    private fun started(): MainActivity = startMain().get().also { main -> waitFor("the grid") { main.grid().childCount > 0 } }
-
     private fun MainActivity.select(itemId: Int) {
         findViewById<BottomNavigationView>(R.id.act_main_toolbar).selectedItemId = itemId
         idle()
@@ -42,9 +40,7 @@ class GridTest : GalleryTest() {
 
     @Test
     fun swipePagesThroughTheHistory() {
-        (1..6).forEach { addMedia("DCIM", "p$it.png") }
-        syncMediaStore()
-        val main = started()
+        val main = startWith(*Array(6) { "p$it.png" })
         val grid = main.grid()
         val firstImage = main.gridAdapter.getItem(0)
 
@@ -58,9 +54,7 @@ class GridTest : GalleryTest() {
     @Test
     @Config(qualifiers = "w411dp-h731dp")
     fun pinchChangesTheColumnsAndOpensFullscreenAtTwo() {
-        addMedia("DCIM", "p.png")
-        syncMediaStore()
-        val main = started()
+        val main = startWith("p.png")
         assertEquals(3, main.gridAdapter.REAL_NUMBER_OF_COLUMNS)
         fun pinch(from: Float, to: Float) {
             val grid = main.grid()
@@ -82,10 +76,7 @@ class GridTest : GalleryTest() {
 
     @Test
     fun doubleTapMakesAFavouriteThatTheFavouritesModeShows() {
-        addMedia("DCIM", "a.png")
-        addMedia("DCIM", "b.png")
-        syncMediaStore()
-        val main = started()
+        val main = startWith("a.png", "b.png")
         val tapped = main.gridAdapter.getItem(0)
 
         main.onDoubleClick(0)
@@ -101,8 +92,7 @@ class GridTest : GalleryTest() {
     fun recentModeShowsOnlyPicturesAddedWithinTheDaysAndItsButtonCycles() {
         addMedia("DCIM", "45days.png", daysOld = 45)
         addMedia("DCIM", "100days.png", daysOld = 100)
-        syncMediaStore()
-        val main = started()
+        val main = startWith()
         main.select(R.id.topbar_action_recently_random)
         val button = main.findViewById<MaterialButton>(R.id.recentDaysButton)
         val empty = main.findViewById<TextView>(R.id.noImageView)
