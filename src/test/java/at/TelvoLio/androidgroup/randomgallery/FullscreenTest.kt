@@ -4,8 +4,10 @@ import android.app.Activity
 import android.app.WallpaperManager
 import android.content.DialogInterface
 import android.content.Intent
+import android.media.MediaPlayer
 import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -92,6 +94,26 @@ class FullscreenTest : GalleryTest() {
     }
 
     @Test
+    fun tapTogglesTheToolbarAndDoubleTapMakesAFavourite() {
+        main = startWith("beach.png")
+        val full = open(0)
+        fun tap(time: Long) = listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach {
+            full.window.decorView.dispatchTouchEvent(MotionEvent.obtain(time, time, it, 200f, 300f, 0))
+        }
+        val toolbar = full.findViewById<View>(R.id.act_fullscreen_toolbar_layout)
+
+        tap(SystemClock.uptimeMillis())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(View.GONE, toolbar.visibility)
+
+        val now = SystemClock.uptimeMillis()
+        tap(now)
+        tap(now + 100)
+        waitFor("the favourite") { stored().single().isFavourite }
+        assertEquals(View.GONE, toolbar.visibility)
+    }
+
+    @Test
     fun shareSendsTheImage() {
         main = startWith("beach.png")
         val send = open(0).shared()
@@ -142,6 +164,11 @@ class FullscreenTest : GalleryTest() {
         play.performClick()
         assertEquals(ShadowVideoView.START, video.currentVideoState)
         assertEquals(stored().single().uri.toString(), video.videoURIString)
+
+        UserSettings.loop_video.value = true
+        val player = MediaPlayer()
+        video.onPreparedListener.onPrepared(player)
+        assertTrue(player.isLooping)
 
         UserSettings.autoplay_video.value = true
         assertEquals(ShadowVideoView.START, shadowOf(open(0).findViewById<VideoView>(R.id.videoView)).currentVideoState)
