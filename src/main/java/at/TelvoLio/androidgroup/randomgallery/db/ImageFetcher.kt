@@ -42,14 +42,15 @@ object ImageFetcher {
             bag.clear()
             bagState = state
         }
+        val fits = inMode(state)
         val result = mutableListOf<UriWrapper>()
         while (result.size < n) {
             if (bag.isEmpty()) {
-                val inMode = images.values.filter { isInMode(it, state) }
+                val inMode = images.values.filter(fits)
                 if (inMode.isEmpty()) return emptyList()
                 bag.addAll(inMode.shuffled().map { it.uri })
             }
-            images[bag.removeFirst()]?.takeIf { isInMode(it, state) }?.let { result.add(it) }
+            images[bag.removeFirst()]?.takeIf(fits)?.let { result.add(it) }
         }
         return result
     }
@@ -57,12 +58,17 @@ object ImageFetcher {
     fun getNextRandomImagesFixedSize(n: Int): List<UriWrapper?> =
         getNextRandomImages(n).let { it + List(n - it.size) { null } }
 
-    private fun isInMode(image: UriWrapper, state: BottomState) = when (state) {
-        BottomState.FAVOURITE -> image.isFavourite && !image.isHidden
-        BottomState.HIDDEN -> image.isHidden
-        BottomState.RECENTLY_RANDOM -> !image.isHidden && image.pathSelected &&
-                image.dateAdded >= System.currentTimeMillis() / 1000 - UserSettings.recentDays.value * 86400L
-        else -> !image.isHidden && image.pathSelected
+    /** Whether an image belongs to the mode. */
+    private fun inMode(state: BottomState): (UriWrapper) -> Boolean {
+        val recentSince = System.currentTimeMillis() / 1000 - UserSettings.recentDays.value * 86400L
+        return { image ->
+            when (state) {
+                BottomState.FAVOURITE -> image.isFavourite && !image.isHidden
+                BottomState.HIDDEN -> image.isHidden
+                BottomState.RECENTLY_RANDOM -> !image.isHidden && image.pathSelected && image.dateAdded >= recentSince
+                else -> !image.isHidden && image.pathSelected
+            }
+        }
     }
 
     /**
@@ -137,7 +143,7 @@ object ImageFetcher {
             val image = synchronized(ImageFetcher) { images[uri]?.let(change)?.also { images[uri] = it } }
                 ?: return null
             dao.updateImage(image)
-            UriManager.refreshImages(uri, image.takeIf { isInMode(it, BottomAppBar.getBottomState()) })
+            UriManager.refreshImages(uri, image.takeIf(inMode(BottomAppBar.getBottomState())))
             return image
         }
     }
