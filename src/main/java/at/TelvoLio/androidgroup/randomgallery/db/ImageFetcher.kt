@@ -81,21 +81,22 @@ object ImageFetcher {
             val stored = dao.getAllImages().associateBy { it.uri }
             val found = queryDevice(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, false) +
                     queryDevice(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, true)
-            ImageDatabase.getINSTANCE().withTransaction {
+            val current = ImageDatabase.getINSTANCE().withTransaction {
                 found.map { it.path }.distinct().forEach { dao.insertPath(ImagePath(it)) }
                 val selected = dao.getImagePaths().filter { it.selected }.map { it.path }.toSet()
-                found.forEach { image ->
+                val current = found.map { image ->
                     val old = stored[image.uri]
-                    dao.replaceImage(image.copy(pathSelected = image.path in selected,
-                        isFavourite = old?.isFavourite ?: false, isHidden = old?.isHidden ?: false))
+                    image.copy(pathSelected = image.path in selected,
+                        isFavourite = old?.isFavourite ?: false, isHidden = old?.isHidden ?: false)
                 }
+                current.forEach { dao.replaceImage(it) }
                 val foundUris = found.map { it.uri }.toSet()
                 stored.values.filter { it.uri !in foundUris }.forEach { dao.deleteImage(it) }
+                current
             }
-            val all = dao.getAllImages()
             synchronized(this@ImageFetcher) {
                 images.clear()
-                all.forEach { images[it.uri] = it }
+                current.forEach { images[it.uri] = it }
                 bag.clear()
             }
         } catch (e: Exception) {
