@@ -11,6 +11,7 @@ import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import android.widget.VideoView
 import android.widget.ViewAnimator
 import androidx.appcompat.app.AlertDialog
@@ -134,7 +135,8 @@ class FullscreenTest : GalleryTest() {
         full.contentResolver.delete(gone, null, null) // the user confirms in the system's dialog
         shadowOf(full).callOnActivityResult(request.requestCode, Activity.RESULT_OK, null)
         waitFor("the deletion") { stored().none { it.uri == gone } }
-        idle()
+        // the message comes after the screen moved on
+        waitFor("the message") { full.findViewById<TextView>(com.google.android.material.R.id.snackbar_text) != null }
 
         assertFalse(file.exists())
         assertEquals(stored().single().uri, full.shown())

@@ -1,5 +1,6 @@
 package at.TelvoLio.androidgroup.randomgallery
 
+import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
@@ -12,6 +13,7 @@ import at.TelvoLio.androidgroup.randomgallery.view.BottomState
 import at.TelvoLio.androidgroup.randomgallery.view.ImageGridViewAdapter
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.button.MaterialButton
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -72,6 +74,26 @@ class GridTest : GalleryTest() {
         pinch(50f, 150f)
         pinch(50f, 150f) // at two columns: fullscreen
         assertEquals(FullscreenActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    @Config(qualifiers = "w500dp-h600dp")
+    fun aTapOpensTheTappedCellAfterASplitScreenHalvesTheGrid() {
+        val main = startWith(*Array(9) { "p$it.png" })
+        val area = main.findViewById<View>(R.id.viewGridAnimator)
+        area.layoutParams = area.layoutParams.apply { height = area.height / 2 }
+        idle()
+
+        val grid = main.grid()
+        for (position in 0 until grid.childCount) {
+            val cell = grid.getChildAt(position)
+            touch(grid, MotionEvent.ACTION_DOWN, cell.left + 10f, cell.top + 10f)
+            touch(grid, MotionEvent.ACTION_UP, cell.left + 10f, cell.top + 10f)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+            val opened = shadowOf(main).nextStartedActivity
+            val cols = main.gridAdapter.numberOfColumns
+            assertEquals(position, opened.getIntExtra("row", -1) * cols + opened.getIntExtra("column", -1))
+        }
     }
 
     @Test

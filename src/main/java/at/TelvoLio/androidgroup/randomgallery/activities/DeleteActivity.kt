@@ -183,19 +183,18 @@ abstract class DeleteActivity : AppCompatActivity() {
 
                 val (del, not_del) = uriList.partition { uri ->
                     val cursor = contentResolver.query(uri, null, null, null, null)
-                    // Flags are compared as text, so FLAG_SUPPORTS_DELETE counts as set when its
-                    // decimal digits appear in the column's string. A cursor with no row counts as
-                    // not deleted.
+                    // A document is deleted only when its flags have the FLAG_SUPPORTS_DELETE bit
+                    // set. A cursor with no row counts as not deleted.
                     val deleted = if (cursor?.moveToFirst() == true) {
                         val columnIndex = cursor.getColumnIndex(DocumentsContract.Document.COLUMN_FLAGS)
-                        val flags = if (columnIndex >= 0) cursor.getString(columnIndex) else ""
-                        cursor.close()
+                        val flags = if (columnIndex >= 0) cursor.getInt(columnIndex) else 0
 
-                        if (flags.contains(DocumentsContract.Document.FLAG_SUPPORTS_DELETE.toString()))
+                        if (flags and DocumentsContract.Document.FLAG_SUPPORTS_DELETE != 0)
                             DocumentsContract.deleteDocument(contentResolver, uri)
                         else
                             false
                     }else false
+                    cursor?.close()
 
                     deleted
                 }
@@ -205,10 +204,11 @@ abstract class DeleteActivity : AppCompatActivity() {
             }
         }else if(requestCode == DELETE_PERMISSION_REQUEST){
             //get all images that can be deleted with this method
+            val is_del = mutableListOf<Uri>()
             try {
-                val is_del = mutableListOf<Uri>()
                 // Each uri is retried after the user's grant. Only successes are reported, so
-                // nothing is reported when none succeed or when a SecurityException is thrown.
+                // nothing is reported when none succeed. A SecurityException reports the images
+                // deleted before it and the others as not deleted.
                 uriList.forEach { uri ->
                     if(contentResolver.delete(uri, null, null) > 0){
                         is_del += uri
@@ -218,7 +218,9 @@ abstract class DeleteActivity : AppCompatActivity() {
                 if(is_del.isNotEmpty()){
                     showDeleteMessage(is_del, emptyList())
                 }
-            }catch (securityException: SecurityException) { }
+            }catch (securityException: SecurityException) {
+                showDeleteMessage(is_del, uriList - is_del)
+            }
         }
 
     }

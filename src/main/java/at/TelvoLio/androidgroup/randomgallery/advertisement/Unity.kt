@@ -78,8 +78,8 @@ private suspend fun loadUnityBanner(myActivity: Activity) : View? = suspendCorou
     try {
         //Setting event listener
         UnityBanners.setBannerListener(object : IUnityBannerListener {
-            // Only a loaded view resumes the call. Errors and the other banner events leave it
-            // waiting.
+            // A loaded view resumes the call with the view, an error with null. The other banner
+            // events leave it waiting.
             override fun onUnityBannerLoaded(s: String, view: View) {
                 if (notResumed())
                     continuation.resume(view)
@@ -88,7 +88,10 @@ private suspend fun loadUnityBanner(myActivity: Activity) : View? = suspendCorou
             override fun onUnityBannerShow(s: String) {}
             override fun onUnityBannerClick(s: String) {}
             override fun onUnityBannerHide(s: String) {}
-            override fun onUnityBannerError(s: String) {}
+            override fun onUnityBannerError(s: String) {
+                if (notResumed())
+                    continuation.resume(null)
+            }
         })
 
         //Loading banner

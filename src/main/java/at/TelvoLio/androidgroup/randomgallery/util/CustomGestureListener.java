@@ -3,6 +3,7 @@ package at.TelvoLio.androidgroup.randomgallery.util;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 
 public abstract class CustomGestureListener implements View.OnTouchListener, GestureDetector.OnDoubleTapListener {
 
@@ -11,6 +12,7 @@ public abstract class CustomGestureListener implements View.OnTouchListener, Ges
 
     private float x1_in = 0, x1_out = 0, x2_in = 0, x2_out = 0, y1_in = 0, y1_out = 0, y2_in = 0, y2_out = 0,
                     x1_doubleTab = 0, x2_doubleTab = 0;
+    private long doubleTabTime = 0;
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -67,14 +69,17 @@ public abstract class CustomGestureListener implements View.OnTouchListener, Ges
 
                 } else {
                     if (x1_in != 0 && y1_in != 0) {
-                        // slight differences between x values of double tap -> should still be treated as the same event
-                        if (Math.abs(x1_in - x1_doubleTab) < 0.75 && Math.abs(x2_in - x2_doubleTab) < 0.75) {
+                        // slight differences between x values of double tap -> should still be treated as the same event,
+                        // if the second tap follows within the double tap timeout
+                        if (Math.abs(x1_in - x1_doubleTab) < 0.75 && Math.abs(x2_in - x2_doubleTab) < 0.75
+                                && motionEvent.getEventTime() - doubleTabTime <= ViewConfiguration.getDoubleTapTimeout()) {
                             onDoubleTap();
                         } else {
                             onSingleTap();
                         }
                         x1_doubleTab = x1_in;
                         x2_doubleTab = x2_in;
+                        doubleTabTime = motionEvent.getEventTime();
                     }
                     if (action == MotionEvent.ACTION_MOVE) {
                         return true;

@@ -221,7 +221,8 @@ open class History {
             currentVerticalHistorySize += abs(vertical)
         }
 
-        // Each column takes 2*|vertical| images starting at histPos*2*|vertical|.
+        // Each column takes 2*|vertical| images starting at histPos*2*|vertical|; slots past the
+        // images fetched stay null, and getImageAt fills them.
         val helpfulArray = ImageFetcher.getNextRandomImages(abs(vertical)*2*history.size)
 
         for ((histPos, verticalQueue) in history.withIndex()) {
@@ -232,19 +233,19 @@ open class History {
             for (i in 0 until abs(vertical)) {
                 when (vertical.sign) {
                     -1 -> {
-                        verticalQueue.add(0, helpfulArray[histPos*2*abs(vertical) + 2*i])
+                        verticalQueue.add(0, helpfulArray.getOrNull(histPos*2*abs(vertical) + 2*i))
                         if (historyIsFull) {
                             verticalQueue.removeLast()
                         } else {
-                            verticalQueue.add(0, helpfulArray[histPos*2*abs(vertical) + 2*i + 1])
+                            verticalQueue.add(0, helpfulArray.getOrNull(histPos*2*abs(vertical) + 2*i + 1))
                         }
                     }
                     1 -> {
-                        verticalQueue.add(helpfulArray[histPos*2*abs(vertical) + 2*i])
+                        verticalQueue.add(helpfulArray.getOrNull(histPos*2*abs(vertical) + 2*i))
                         if (historyIsFull) {
                             verticalQueue.removeFirst()
                         } else {
-                            verticalQueue.add(helpfulArray[histPos*2*abs(vertical) + 2*i + 1])
+                            verticalQueue.add(helpfulArray.getOrNull(histPos*2*abs(vertical) + 2*i + 1))
                         }
                     }
                 }

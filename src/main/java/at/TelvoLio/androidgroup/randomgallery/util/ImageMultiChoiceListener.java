@@ -32,8 +32,9 @@ public class ImageMultiChoiceListener implements AbsListView.MultiChoiceModeList
     @Override
     public void onItemCheckedStateChanged(ActionMode mode, int position, long id, boolean checked) {
         // update UI
-        if (activity.getGridView().getChildAt(position) != null) {
-            ImageGridViewAdapter.ViewHolder holder = (ImageGridViewAdapter.ViewHolder) activity.getGridView().getChildAt(position).getTag();
+        View child = activity.getGridView().getChildAt(position - activity.getGridView().getFirstVisiblePosition());
+        if (child != null) {
+            ImageGridViewAdapter.ViewHolder holder = (ImageGridViewAdapter.ViewHolder) child.getTag();
             if (checked) {
                 holder.checked.setVisibility(View.VISIBLE);
                 holder.image.setImageAlpha(ALPHA_HALF_VISIBLE);

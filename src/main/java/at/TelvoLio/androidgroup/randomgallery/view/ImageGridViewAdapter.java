@@ -202,16 +202,17 @@ public class ImageGridViewAdapter extends BaseAdapter {
             holder.fav = (ImageView) convertView.findViewById(R.id.fav);
             holder.videoPlayButton = (ImageView) convertView.findViewById(R.id.video_play_button);
 
-            // The position is captured when the view is inflated.
+            // The holder keeps the position the view shows now, which changes when it is recycled.
+            final ViewHolder clickedHolder = holder;
             holder.image.setListeners(new DoubleClickImageView.ClickListener() {
                 @Override
                 public void onSingleClick() {
-                    clickReceiver.onSingleClick(position);
+                    clickReceiver.onSingleClick(clickedHolder.position);
                 }
 
                 @Override
                 public void onDoubleClick() {
-                    clickReceiver.onDoubleClick(position);
+                    clickReceiver.onDoubleClick(clickedHolder.position);
                 }
             }, eventForwarder);
 
@@ -220,6 +221,7 @@ public class ImageGridViewAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
+        holder.position = position;
 
         UriWrapper uriWrapper = getItem(position);
         if (uriWrapper == null) {
@@ -481,5 +483,6 @@ public class ImageGridViewAdapter extends BaseAdapter {
         public ImageView fav;
         public UriWrapper uri;
         public ImageView videoPlayButton;
+        public int position;
     }
 }
