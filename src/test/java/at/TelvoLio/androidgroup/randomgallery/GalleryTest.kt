@@ -49,7 +49,7 @@ abstract class GalleryTest {
             ComponentName(RuntimeEnvironment.getApplication(), MultiInstanceInvalidationService::class.java),
             room.onBind(Intent()))
         // the process outlives a test here: start each one as a new install would
-        runBlocking(Dispatchers.IO) { ImageDatabase.getINSTANCE().clearAllTables() }
+        runBlocking(Dispatchers.IO) { ImageDatabase.getInstance().clearAllTables() }
         BottomAppBar::class.java.getDeclaredField("bottomBarState").apply { isAccessible = true }
             .set(null, BottomState.STANDARD_RANDOM)
         BottomAppBar::class.java.getDeclaredField("cleanRestartFlag").apply { isAccessible = true }.set(null, false)
@@ -108,5 +108,5 @@ abstract class GalleryTest {
 
     fun MainActivity.shownNames(): Set<String> = shown().mapNotNull { it?.name }.toSet()
 
-    fun stored(): List<UriWrapper> = runBlocking { ImageDatabase.getINSTANCE().getImageDao().getAllImages() }
+    fun stored(): List<UriWrapper> = runBlocking { ImageDatabase.getInstance().getImageDao().getAllImages() }
 }

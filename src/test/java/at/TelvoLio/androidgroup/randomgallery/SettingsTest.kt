@@ -73,7 +73,7 @@ class SettingsTest : GalleryTest() {
         waitFor("the sync") { stored().single { it.name == "meme.png" }.pathSelected.not() }
         val main = grid()
         waitFor("the grid without the folder") { main.shownNames() == setOf("beach.png") }
-        val selected = runBlocking { ImageDatabase.getINSTANCE().getImageDao().getImagePaths() }
+        val selected = runBlocking { ImageDatabase.getInstance().getImageDao().getImagePaths() }
             .associate { it.path.removePrefix("${Environment.getExternalStorageDirectory()}/") to it.selected }
         assertEquals(mapOf("DCIM/Camera" to true, "Pictures/Saved" to false), selected)
     }

@@ -62,14 +62,14 @@ class SettingsActivity : AppCompatActivity() {
      * One row for each stored folder; its box selects whether the random modes show its images.
      */
     private fun showFolders() = lifecycleScope.launch {
-        val dao = ImageDatabase.getINSTANCE().getImageDao()
+        val dao = ImageDatabase.getInstance().getImageDao()
         for (imagePath in dao.getImagePaths()) {
             val row = FolderSelectListElementBinding.inflate(layoutInflater, binding.listViewSelectFolders, true)
             row.dummyTxtView.text = imagePath.path
             row.groupChkBox.isChecked = imagePath.selected
             row.groupChkBox.setOnCheckedChangeListener { _, checked ->
                 lifecycleScope.launch {
-                    dao.replacetPath(imagePath.copy(selected = checked))
+                    dao.replacePath(imagePath.copy(selected = checked))
                     ImageFetcher.synchronize()
                 }
             }

@@ -12,7 +12,6 @@ class Converters {
      */
     @TypeConverter
     fun uriFromString(value: String): Uri = Uri.parse(value) ?: Uri.EMPTY
-        ?: throw Throwable("Uri is null")
     @TypeConverter
     fun uriToString(uri: Uri): String = uri.toString()
 }

@@ -68,7 +68,7 @@ interface ImageDao {
      */
     @Transaction
     @Query("SELECT * FROM paths_table WHERE path = :path")
-    suspend fun getImagesAtPAth(path: String): List<ImagePathWithImages>
+    suspend fun getImagesAtPath(path: String): List<ImagePathWithImages>
 
     @Transaction
     @Query("SELECT * FROM paths_table")
@@ -78,7 +78,7 @@ interface ImageDao {
     suspend fun insertPath(path: ImagePath)
 
     @Insert(onConflict = OnConflictStrategy.REPLACE)
-    suspend fun replacetPath(path: ImagePath)
+    suspend fun replacePath(path: ImagePath)
 
 
 }

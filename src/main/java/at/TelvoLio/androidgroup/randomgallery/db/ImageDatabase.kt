@@ -29,7 +29,7 @@ abstract class ImageDatabase : RoomDatabase() {
          * Locking means only one thread builds the database. Later calls return the cached
          * instance.
          */
-        fun getINSTANCE(): ImageDatabase = synchronized(this) {
+        fun getInstance(): ImageDatabase = synchronized(this) {
             // If the version changes and no migration is given, all tables are dropped and
             // recreated, so stored images and paths are lost.
             instance ?: Room.databaseBuilder(GlobalState.getAppContext(), ImageDatabase::class.java, "image_db")

@@ -22,7 +22,7 @@ import kotlinx.coroutines.withContext
  * current BottomAppBar state from memory.
  */
 object ImageFetcher {
-    private val dao by lazy { ImageDatabase.getINSTANCE().getImageDao() }
+    private val dao by lazy { ImageDatabase.getInstance().getImageDao() }
     private val images = LinkedHashMap<Uri, UriWrapper>()
     private val bag = ArrayDeque<Uri>()
     private var bagState: BottomState? = null
@@ -81,7 +81,7 @@ object ImageFetcher {
             val stored = dao.getAllImages().associateBy { it.uri }
             val found = queryDevice(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, false) +
                     queryDevice(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, true)
-            val current = ImageDatabase.getINSTANCE().withTransaction {
+            val current = ImageDatabase.getInstance().withTransaction {
                 found.map { it.path }.distinct().forEach { dao.insertPath(ImagePath(it)) }
                 val selected = dao.getImagePaths().filter { it.selected }.map { it.path }.toSet()
                 val current = found.map { image ->
