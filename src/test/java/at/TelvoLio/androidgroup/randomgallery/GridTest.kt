@@ -136,7 +136,7 @@ class GridTest : GalleryTest() {
     fun backReturnsToRandomThenCloses() {
         val main = startMain().get()
         main.select(R.id.topbar_action_favourite)
-        assertEquals(main.getString(R.string.h3), main.findViewById<TextView>(R.id.noImageView).text.toString())
+        assertEquals(main.getString(R.string.no_favourite_images), main.findViewById<TextView>(R.id.noImageView).text.toString())
 
         main.onBackPressed()
         assertEquals(BottomState.STANDARD_RANDOM, BottomAppBar.getBottomState())

@@ -208,7 +208,7 @@ class MainActivity : GridBaseActivity(), ImageGridViewAdapter.ImageClickListener
         when (BottomAppBar.getBottomState()) {
             BottomState.HIDDEN -> noImagesView.setText(R.string.no_hidden_images)
             BottomState.RECENTLY_RANDOM -> noImagesView.setText(R.string.error_no_recent_images)
-            BottomState.FAVOURITE -> noImagesView.setText(R.string.h3)
+            BottomState.FAVOURITE -> noImagesView.setText(R.string.no_favourite_images)
             else -> noImagesView.setText(R.string.image_fetcher_error_no_images)
         }
     }
