@@ -41,10 +41,10 @@ suspend fun loadBanner(adView: FrameLayout): Boolean {
 }
 
 private suspend fun addAdmobAdListener(mAdView: AdView) : Int = suspendCoroutine { continuation ->
-    val ab = AtomicBoolean()
+    val resumed = AtomicBoolean()
     // A continuation may be resumed only once, so getAndSet lets the first of load, failure or
     // exception win and makes later calls no-ops.
-    val notResumed = { !ab.getAndSet(true) }
+    val notResumed = { !resumed.getAndSet(true) }
     try {
         // The listener is attached before loadAd so that an early load or failure callback is not
         // missed.
@@ -53,7 +53,7 @@ private suspend fun addAdmobAdListener(mAdView: AdView) : Int = suspendCoroutine
                 if (notResumed())
                     continuation.resume(BANNER_LOADED_SUCCESSFULLY)
             }
-            override fun onAdFailedToLoad(errorCode: LoadAdError) {
+            override fun onAdFailedToLoad(error: LoadAdError) {
                 if (notResumed())
                     continuation.resume(BANNER_LOADING_FAILED)
             }

@@ -47,24 +47,24 @@ suspend fun loadBanner(myActivity: Activity, adView: FrameLayout,
 
 
 private suspend fun initializeUnityAds(myActivity: Activity) : Boolean = suspendCoroutine { continuation ->
-    val ab = AtomicBoolean()
-    val notResumed = { !ab.getAndSet(true) }
+    val resumed = AtomicBoolean()
+    val notResumed = { !resumed.getAndSet(true) }
     try {
         UnityAds.initialize(myActivity, unityGameID, object: IUnityAdsListener {
-            override fun onUnityAdsReady(s: String) {
+            override fun onUnityAdsReady(placementId: String) {
                 // The ready callback can fire more than once. The guard resumes only on the first
                 // call, and only once the SDK reports itself initialized.
                 if (UnityAds.isInitialized() && notResumed())
                     continuation.resume(true)
             }
-            override fun onUnityAdsStart(s: String) {}
-            override fun onUnityAdsError(unityAdsError: UnityAds.UnityAdsError, s: String) {
+            override fun onUnityAdsStart(placementId: String) {}
+            override fun onUnityAdsError(unityAdsError: UnityAds.UnityAdsError, message: String) {
                 // Only an initialization failure ends the wait with false. Any other error leaves
                 // the call suspended until the ready callback arrives.
                 if (unityAdsError == UnityAds.UnityAdsError.INITIALIZE_FAILED && notResumed())
                     continuation.resume(false)
             }
-            override fun onUnityAdsFinish(s: String, finishState: UnityAds.FinishState) {}
+            override fun onUnityAdsFinish(placementId: String, finishState: UnityAds.FinishState) {}
         }, testMode)
     } catch (e: Exception) {
         if (notResumed())
@@ -73,22 +73,22 @@ private suspend fun initializeUnityAds(myActivity: Activity) : Boolean = suspend
 }
 
 private suspend fun loadUnityBanner(myActivity: Activity) : View? = suspendCoroutine { continuation ->
-    val ab = AtomicBoolean()
-    val notResumed = { !ab.getAndSet(true) }
+    val resumed = AtomicBoolean()
+    val notResumed = { !resumed.getAndSet(true) }
     try {
         //Setting event listener
         UnityBanners.setBannerListener(object : IUnityBannerListener {
             // A loaded view resumes the call with the view, an error with null. The other banner
             // events leave it waiting.
-            override fun onUnityBannerLoaded(s: String, view: View) {
+            override fun onUnityBannerLoaded(placementId: String, view: View) {
                 if (notResumed())
                     continuation.resume(view)
             }
-            override fun onUnityBannerUnloaded(s: String) {}
-            override fun onUnityBannerShow(s: String) {}
-            override fun onUnityBannerClick(s: String) {}
-            override fun onUnityBannerHide(s: String) {}
-            override fun onUnityBannerError(s: String) {
+            override fun onUnityBannerUnloaded(placementId: String) {}
+            override fun onUnityBannerShow(placementId: String) {}
+            override fun onUnityBannerClick(placementId: String) {}
+            override fun onUnityBannerHide(placementId: String) {}
+            override fun onUnityBannerError(message: String) {
                 if (notResumed())
                     continuation.resume(null)
             }

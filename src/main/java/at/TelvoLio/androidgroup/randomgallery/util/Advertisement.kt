@@ -1,5 +1,6 @@
 package at.TelvoLio.androidgroup.randomgallery.util
 
+import android.content.Context
 import android.icu.util.Calendar
 import android.os.Build
 import android.widget.FrameLayout
@@ -34,8 +35,8 @@ fun loadAdvertisementBanner(myActivity: MainActivity) {
                 // Unity banner runs.
                 loadBanner(myActivity, layout, txtPleaseBuyProVersion)
             }
-        } catch (esc: Throwable) {
-            FirebaseCrashlytics.getInstance().recordException(esc)
+        } catch (e: Throwable) {
+            FirebaseCrashlytics.getInstance().recordException(e)
         }
     }
 }
@@ -45,7 +46,7 @@ fun advertisementClickedToday(): Boolean {
     // android.icu.util.Calendar exists only from API 24 (N); below that no click is ever recorded.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
         val today = Calendar.getInstance()[Calendar.DAY_OF_YEAR].toLong()
-        val sharedPreference = GlobalState.getAppContext().getSharedPreferences("MyPref", 0)
+        val sharedPreference = GlobalState.getAppContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE)
 
         // The default is yesterday, so a fresh install counts as not clicked today.
         val prefDate: Long = sharedPreference.getLong("advertisement_date", today - 1)
@@ -60,7 +61,7 @@ fun advertisementClickedToday(): Boolean {
 fun registerAdvertisementWasClicked() {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
         val today = Calendar.getInstance()[Calendar.DAY_OF_YEAR].toLong()
-        GlobalState.getAppContext().getSharedPreferences("MyPref", 0).edit().apply {
+        GlobalState.getAppContext().getSharedPreferences("MyPref", Context.MODE_PRIVATE).edit().apply {
             putLong("advertisement_date", today)
             apply()
         }
