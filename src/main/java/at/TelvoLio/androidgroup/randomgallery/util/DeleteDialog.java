@@ -8,11 +8,11 @@ import at.TelvoLio.androidgroup.randomgallery.view.MenuOptions;
 
 public class DeleteDialog {
 
-    public static void showDeleteQuestion(Context cx, DialogActions mA) {
+    public static void showDeleteQuestion(Context cx, DialogActions actions) {
         new androidx.appcompat.app.AlertDialog.Builder(cx)
                 .setMessage(R.string.act_main_alert_msg_delete_images)
-                .setPositiveButton(android.R.string.yes, (dialog, which) -> mA.onPositiveClick())
-                .setNegativeButton(android.R.string.no, (dialog, which) -> mA.onNegativeClick())
+                .setPositiveButton(android.R.string.yes, (dialog, which) -> actions.onPositiveClick())
+                .setNegativeButton(android.R.string.no, (dialog, which) -> actions.onNegativeClick())
                 .show();
     }
 

@@ -15,6 +15,7 @@ import at.TelvoLio.androidgroup.randomgallery.util.InAppPurchase;
 import at.TelvoLio.androidgroup.randomgallery.util.UriManager;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import com.google.android.material.bottomnavigation.LabelVisibilityMode;
 
 /**
  * Class to set up the bottom appbar.
@@ -40,14 +41,14 @@ public class BottomAppBar {
      */
     public static void resumeBottomAppBar(Activity activity) {
         BottomState currentState = getBottomState();
-        BottomNavigationView edit = (BottomNavigationView) activity.findViewById(R.id.act_main_toolbar);
+        BottomNavigationView bottomNavigationView = activity.findViewById(R.id.act_main_toolbar);
 
         // Only reselect when the item differs, so an already matching bar is left untouched.
-        int chosenMenuId = edit.getSelectedItemId();
+        int chosenMenuId = bottomNavigationView.getSelectedItemId();
         int desiredMenuId = getItemId(currentState);
 
         if (chosenMenuId != desiredMenuId) {
-            edit.setSelectedItemId(desiredMenuId);
+            bottomNavigationView.setSelectedItemId(desiredMenuId);
         }
 
         // Icon and title of the context menu item depend on whether the hidden state is active
@@ -64,7 +65,7 @@ public class BottomAppBar {
         }
 
         // Change the options menu item icon to the current state
-        MenuItem contextMenuItem = edit.getMenu().findItem(R.id.bottom_app_bar_context_menu);
+        MenuItem contextMenuItem = bottomNavigationView.getMenu().findItem(R.id.bottom_app_bar_context_menu);
         contextMenuItem.setIcon(newIcon);
         contextMenuItem.setTitle(newTitle);
     }
@@ -75,11 +76,11 @@ public class BottomAppBar {
      * @param activity The activity containing the bottom bar
      */
     public static void setUpBottomAppBar(Activity activity) {
-        BottomNavigationView bottomNavigationView = (BottomNavigationView) activity.findViewById(R.id.act_main_toolbar);
+        BottomNavigationView bottomNavigationView = activity.findViewById(R.id.act_main_toolbar);
 
         // User has bought premium, change the label visibility mode of the bottom bar items
         if (InAppPurchase.isPremiumUnlocked(activity)) {
-            bottomNavigationView.setLabelVisibilityMode(2);
+            bottomNavigationView.setLabelVisibilityMode(LabelVisibilityMode.LABEL_VISIBILITY_UNLABELED);
         }
 
         // Sync selection and icon with the static state before the listener is attached.

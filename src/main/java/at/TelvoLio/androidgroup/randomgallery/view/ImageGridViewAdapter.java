@@ -92,8 +92,8 @@ public class ImageGridViewAdapter extends BaseAdapter {
         mContext = context;
         this.clickReceiver = clickReceiver;
 
-        ViewAnimator va = (ViewAnimator) context.findViewById(R.id.viewGridAnimator);
-        va.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
+        ViewAnimator viewAnimator = context.findViewById(R.id.viewGridAnimator);
+        viewAnimator.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
             public void onLayoutChange(View view, int left, int top, int right, int bottom, int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 // Recompute sizes only when the bounds actually changed; repeated layouts with
@@ -151,8 +151,8 @@ public class ImageGridViewAdapter extends BaseAdapter {
             View child = gridView.getChildAt(i);
 
             if (child != null) {
-                ImageGridViewAdapter.ViewHolder view = (ImageGridViewAdapter.ViewHolder) child.getTag();
-                setImageSize(view.image);
+                ImageGridViewAdapter.ViewHolder holder = (ImageGridViewAdapter.ViewHolder) child.getTag();
+                setImageSize(holder.image);
             }
         }
     }
@@ -197,10 +197,10 @@ public class ImageGridViewAdapter extends BaseAdapter {
             // Set up a view holder so we can store a reference to our views.
             // This allows us to re-use such views by performing faster lookups.
             holder = new ViewHolder();
-            holder.image = (DoubleClickImageView) convertView.findViewById(R.id.image);
-            holder.checked = (ImageView) convertView.findViewById(R.id.checked);
-            holder.fav = (ImageView) convertView.findViewById(R.id.fav);
-            holder.videoPlayButton = (ImageView) convertView.findViewById(R.id.video_play_button);
+            holder.image = convertView.findViewById(R.id.image);
+            holder.checked = convertView.findViewById(R.id.checked);
+            holder.fav = convertView.findViewById(R.id.fav);
+            holder.videoPlayButton = convertView.findViewById(R.id.video_play_button);
 
             // The holder keeps the position the view shows now, which changes when it is recycled.
             final ViewHolder clickedHolder = holder;
@@ -260,7 +260,7 @@ public class ImageGridViewAdapter extends BaseAdapter {
 
         RequestListener listener = new RequestListener<Drawable>() {
             @Override
-            public boolean onLoadFailed(GlideException glideException, Object o, Target<Drawable> target, boolean b) {
+            public boolean onLoadFailed(GlideException glideException, Object model, Target<Drawable> target, boolean isFirstResource) {
                 if (glideException != null) {
                     FirebaseCrashlytics.getInstance().recordException(glideException);
                 }
@@ -270,7 +270,7 @@ public class ImageGridViewAdapter extends BaseAdapter {
             }
 
             @Override
-            public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
+            public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 return false;
             }
         };
@@ -295,7 +295,7 @@ public class ImageGridViewAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         return 0;
     }
 
@@ -373,13 +373,13 @@ public class ImageGridViewAdapter extends BaseAdapter {
      * @return true if feasible
      */
     public boolean checkNumberOfColumnsFeasible(int desiredColumns) {
-        ViewAnimator va = (ViewAnimator) mContext.findViewById(R.id.viewGridAnimator);
+        ViewAnimator viewAnimator = mContext.findViewById(R.id.viewGridAnimator);
 
         // Uses the shorter measured side, matching how refreshHeightValue counts
         // REAL_NUMBER_OF_COLUMNS.
         return checkNumberOfColumnsFeasible(
                 desiredColumns,
-                orientation == Configuration.ORIENTATION_LANDSCAPE ? va.getMeasuredHeight() : va.getMeasuredWidth());
+                orientation == Configuration.ORIENTATION_LANDSCAPE ? viewAnimator.getMeasuredHeight() : viewAnimator.getMeasuredWidth());
     }
 
     /**
