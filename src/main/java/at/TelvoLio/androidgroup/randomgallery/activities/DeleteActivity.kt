@@ -131,8 +131,7 @@ abstract class DeleteActivity : AppCompatActivity() {
                     // check. Its user action asks for permission, and the answer returns as
                     // DELETE_PERMISSION_REQUEST.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && securityException is RecoverableSecurityException) {
-                        val recoverableSecurityException = securityException
-                        startIntentSenderForResult(recoverableSecurityException.userAction.actionIntent.intentSender, DELETE_PERMISSION_REQUEST, null, 0, 0, 0,null)
+                        startIntentSenderForResult(securityException.userAction.actionIntent.intentSender, DELETE_PERMISSION_REQUEST, null, 0, 0, 0,null)
                     } else {
                         showDeleteMessage(emptyList(), uriList)
                     }

@@ -74,8 +74,8 @@ class MainActivity : GridBaseActivity(), ImageGridViewAdapter.ImageClickListener
 
             // if user has premium remove the purchase textviews and the adview
             if (InAppPurchase.isPremiumUnlocked(this)) {
-                val baseLayoutCompat = this.findViewById<View>(R.id.adView)
-                baseLayoutCompat.visibility = View.GONE
+                val adView = this.findViewById<View>(R.id.adView)
+                adView.visibility = View.GONE
                 val textView = this.findViewById<View>(R.id.txt_please_buy_pro_version)
                 textView.visibility = View.GONE
             } else {

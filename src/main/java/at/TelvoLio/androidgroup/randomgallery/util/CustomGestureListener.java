@@ -11,8 +11,8 @@ public abstract class CustomGestureListener implements View.OnTouchListener, Ges
     private static final int MAX_DISTANCE = 300;
 
     private float x1_in = 0, x1_out = 0, x2_in = 0, x2_out = 0, y1_in = 0, y1_out = 0, y2_in = 0, y2_out = 0,
-                    x1_doubleTab = 0, x2_doubleTab = 0;
-    private long doubleTabTime = 0;
+                    x1_doubleTap = 0, x2_doubleTap = 0;
+    private long doubleTapTime = 0;
 
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -71,15 +71,15 @@ public abstract class CustomGestureListener implements View.OnTouchListener, Ges
                     if (x1_in != 0 && y1_in != 0) {
                         // slight differences between x values of double tap -> should still be treated as the same event,
                         // if the second tap follows within the double tap timeout
-                        if (Math.abs(x1_in - x1_doubleTab) < 0.75 && Math.abs(x2_in - x2_doubleTab) < 0.75
-                                && motionEvent.getEventTime() - doubleTabTime <= ViewConfiguration.getDoubleTapTimeout()) {
+                        if (Math.abs(x1_in - x1_doubleTap) < 0.75 && Math.abs(x2_in - x2_doubleTap) < 0.75
+                                && motionEvent.getEventTime() - doubleTapTime <= ViewConfiguration.getDoubleTapTimeout()) {
                             onDoubleTap();
                         } else {
                             onSingleTap();
                         }
-                        x1_doubleTab = x1_in;
-                        x2_doubleTab = x2_in;
-                        doubleTabTime = motionEvent.getEventTime();
+                        x1_doubleTap = x1_in;
+                        x2_doubleTap = x2_in;
+                        doubleTapTime = motionEvent.getEventTime();
                     }
                     if (action == MotionEvent.ACTION_MOVE) {
                         return true;

@@ -106,8 +106,8 @@ open class History {
 
         if (prevHorizontal == 0) {
             currentHorizontalHistorySize++
-            val newLinkedList = ImageFetcher.getNextRandomImagesFixedSize(getVerticalQueueSize())
-            history.add(newLinkedList.toMutableList())
+            val newColumn = ImageFetcher.getNextRandomImagesFixedSize(getVerticalQueueSize())
+            history.add(newColumn.toMutableList())
         }
 
         if (prevVertical == 0) {
@@ -223,29 +223,29 @@ open class History {
 
         // Each column takes 2*|vertical| images starting at histPos*2*|vertical|; slots past the
         // images fetched stay null, and getImageAt fills them.
-        val helpfulArray = ImageFetcher.getNextRandomImages(abs(vertical)*2*history.size)
+        val newImages = ImageFetcher.getNextRandomImages(abs(vertical)*2*history.size)
 
         for ((histPos, verticalQueue) in history.withIndex()) {
             // With no images fetched, every column is left as it was.
-            if (helpfulArray.isEmpty()) {
+            if (newImages.isEmpty()) {
                 continue
             }
             for (i in 0 until abs(vertical)) {
                 when (vertical.sign) {
                     -1 -> {
-                        verticalQueue.add(0, helpfulArray.getOrNull(histPos*2*abs(vertical) + 2*i))
+                        verticalQueue.add(0, newImages.getOrNull(histPos*2*abs(vertical) + 2*i))
                         if (historyIsFull) {
                             verticalQueue.removeLast()
                         } else {
-                            verticalQueue.add(0, helpfulArray.getOrNull(histPos*2*abs(vertical) + 2*i + 1))
+                            verticalQueue.add(0, newImages.getOrNull(histPos*2*abs(vertical) + 2*i + 1))
                         }
                     }
                     1 -> {
-                        verticalQueue.add(helpfulArray.getOrNull(histPos*2*abs(vertical) + 2*i))
+                        verticalQueue.add(newImages.getOrNull(histPos*2*abs(vertical) + 2*i))
                         if (historyIsFull) {
                             verticalQueue.removeFirst()
                         } else {
-                            verticalQueue.add(helpfulArray.getOrNull(histPos*2*abs(vertical) + 2*i + 1))
+                            verticalQueue.add(newImages.getOrNull(histPos*2*abs(vertical) + 2*i + 1))
                         }
                     }
                 }
