@@ -54,6 +54,22 @@ class GridTest : GalleryTest() {
     }
 
     @Test
+    fun theGridStartsWhenTheFirstReadEndedWhileItAskedForItsFirstCell() {
+        val names = Array(7) { "p$it.png" }
+        names.forEach { addMedia("DCIM", it) }
+        syncMediaStore()
+        // a first start, no grid yet, and the first cell's read ended just now: the history is
+        // one cell wide and tall
+        UriManager.gridAdapter = null
+        UriManager.discardHistory()
+        UriManager.initializeHistoryAfterStartupPicturesAvailable(0, 0)
+
+        val main = startMain().get()
+        waitFor("the grid") { main.grid().childCount > 0 }
+        assertTrue(main.shown().all { it?.name in names })
+    }
+
+    @Test
     @Config(qualifiers = "w411dp-h731dp")
     fun pinchChangesTheColumnsAndOpensFullscreenAtTwo() {
         val main = startWith("p.png")

@@ -111,7 +111,6 @@ open class History {
         }
 
         if (prevVertical == 0) {
-            currentVerticalHistorySize++
             val newElements = ImageFetcher.getNextRandomImages(history.size * (vertical - currentVerticalHistorySize))
             val listLength = vertical - currentVerticalHistorySize
 
